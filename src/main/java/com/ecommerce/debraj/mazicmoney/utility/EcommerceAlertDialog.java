@@ -1,0 +1,15 @@
+package com.ecommerce.debraj.mazicmoney.utility;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+public class EcommerceAlertDialog {
+
+    public void showAlertDialog(Context context, String title, String message, Boolean status) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("OK", null)
+                .show();
+    }
+}
