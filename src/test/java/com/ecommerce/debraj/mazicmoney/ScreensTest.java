@@ -2,6 +2,7 @@ package com.ecommerce.debraj.mazicmoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,6 @@ public class ScreensTest {
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("Enter your Password", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.getSharedPreferences("ECommerce_App_", Context.MODE_PRIVATE).contains("ECommerce_App_uid"));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
