@@ -1,12 +1,14 @@
 // Stand-in for the wallet server behind http://www.samplewallet.example and https://www.shop-server.example,
 // which can't be had here: one wallet of users and balances, started from stubs/users.csv, answering the
-// two calls that the app makes. stubs/hosts points both names at 127.0.0.1; it listens on :80 and :443.
+// two calls that the app makes. stubs/hosts points both names at 127.0.0.1; it listens on :80 and :443,
+// and takes a password over :443 only.
 package wallet;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -76,7 +78,7 @@ public class WalletServer implements HttpHandler {
         }
         String path = exchange.getRequestURI().getPath();
         String answer = path.equals("/AndroidAddUser") ? addUser(query)
-                : path.equals("/balTranMobileApps") ? transfer(query) : null;
+                : path.equals("/balTranMobileApps") ? transfer(query, exchange instanceof HttpsExchange) : null;
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
@@ -100,7 +102,7 @@ public class WalletServer implements HttpHandler {
                 + "</MSG></ADDUSERDETAILS>";
     }
 
-    private String transfer(Map<String, String> query) {
+    private String transfer(Map<String, String> query, boolean secure) {
         String[] from = users.get(query.get("uid"));
         String[] to = users.get(query.get("touid"));
         BigDecimal amount;
@@ -110,7 +112,9 @@ public class WalletServer implements HttpHandler {
             amount = null;
         }
         String reason = null;
-        if (from == null || !from[1].equals(query.get("pass"))) {
+        if (!secure) {
+            reason = "Password sent without https";
+        } else if (from == null || !from[1].equals(query.get("pass"))) {
             reason = "Invalid user ID or password";
         } else if (to == null) {
             reason = "Receiver ID does not exist";

@@ -123,12 +123,13 @@ public class FundTransferActivity extends Activity {
         pd.show();
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://www.samplewallet.example/balTranMobileApps?uid=" + Uri.encode(userID) + "&pass=" + Uri.encode(password) + "&amnt=" + Uri.encode(amount) + "&touid=" + Uri.encode(toUserID);
+        String url = "https://www.samplewallet.example/balTranMobileApps?uid=" + Uri.encode(userID) + "&pass=" + Uri.encode(password) + "&amnt=" + Uri.encode(amount) + "&touid=" + Uri.encode(toUserID);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         pd.hide();
+                        queue.stop();
                         Log.d("Response_bal_trnsfr",response);
 
                         Document doc = null;
@@ -150,6 +151,10 @@ public class FundTransferActivity extends Activity {
                             Log.e("Error: ", e.getMessage());
                         }
 
+                        if (doc == null) {
+                            return;
+                        }
+
                         NodeList nodeList = doc.getElementsByTagName("BALANCETRANSFER");
 
                             Element e = (Element) nodeList.item(0);
@@ -169,6 +174,7 @@ public class FundTransferActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.hide();
+                queue.stop();
                 ecommerceAlertDialog.showAlertDialog(FundTransferActivity.this,"", "We are unable to reach Sample Wallet servers. Please check your network/internet connection.",false);
                 Log.e("Error", error.toString(), error);
             }

@@ -124,6 +124,7 @@ public class Registration extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         pd.hide();
+                        queue.stop();
                         Log.d("Response_registration",response);
 
                         Document doc = null;
@@ -145,6 +146,10 @@ public class Registration extends AppCompatActivity {
                             Log.e("Error: ", e.getMessage());
                         }
 
+                        if (doc == null) {
+                            return;
+                        }
+
                         NodeList nodeList = doc.getElementsByTagName("ADDUSERDETAILS");
                         Element e = (Element) nodeList.item(0);
                         String strStatus = getValue(e, "STATUS");
@@ -163,6 +168,7 @@ public class Registration extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.hide();
+                queue.stop();
                 Toast.makeText(Registration.this, "We are unable to reach our servers. Please check your network/internet connection.", Toast.LENGTH_LONG).show();
                 Log.e("Error", error.toString(), error);
             }

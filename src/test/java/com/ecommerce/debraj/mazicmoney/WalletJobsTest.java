@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
+import com.ecommerce.debraj.mazicmoney.navitems.RegistrationFragment;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import wallet.WalletServer;
@@ -97,6 +100,11 @@ public class WalletJobsTest {
         home.findViewById(R.id.btn_registration).performClick();
         String message = awaitAlert(null);
         assertTrue(message, message.matches("User added\\. User ID: \\d+, Password: \\d+"));
+
+        // The answer to a form that was left before it came shows nothing.
+        home.findViewById(R.id.btn_registration).performClick();
+        home.getSupportFragmentManager().beginTransaction().remove(RegistrationFragment.instance).commitNow();
+        awaitAnswer(() -> ShadowLog.getLogsForTag("Response_registration").size() == 2);
     }
 
     @Test

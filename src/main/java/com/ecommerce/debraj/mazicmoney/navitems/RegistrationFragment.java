@@ -159,7 +159,8 @@ public class RegistrationFragment extends Fragment{
     public void registrationSubmit(String strName,String strEmail, String strMobileNo,String strUplineID){
         pd.show();
 
-        // A new request queue is created on every submit.
+        // A new request queue is created on every submit, and stopped once its answer or error has
+        // come.
         RequestQueue queue =  Volley.newRequestQueue(getActivity());
         // Each value is encoded on its own, so spaces, "&" or "=" in user input cannot split the
         // query. For example, "a b&c" becomes "a%20b%26c".
@@ -175,6 +176,7 @@ public class RegistrationFragment extends Fragment{
                         // The progress dialog is hidden before parsing, so it also goes away when
                         // parsing fails and the method returns early.
                         pd.hide();
+                        queue.stop();
                         Log.d("Response_registration", response);
                         // Parse the strResponse from here
                         Document doc = null;
@@ -199,8 +201,9 @@ public class RegistrationFragment extends Fragment{
                             Log.e("Error: ", e.getMessage());
                         }
 
-                        // Nothing to show if the response could not be parsed
-                        if (doc == null) {
+                        // Nothing to show if the response could not be parsed or the fragment has
+                        // left its activity
+                        if (doc == null || getActivity() == null) {
                             return;
                         }
 
@@ -226,6 +229,10 @@ public class RegistrationFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.hide();
+                queue.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),
                         "We are unable to reach our servers. Please check your network/internet connection.",
                         Toast.LENGTH_LONG).show();
