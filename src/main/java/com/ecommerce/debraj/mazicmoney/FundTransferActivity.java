@@ -54,7 +54,7 @@ public class FundTransferActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance_transfer);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.balance_transfer);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
@@ -70,14 +70,14 @@ public class FundTransferActivity extends Activity {
 
         Typeface font = Typeface.createFromAsset(getAssets(),"fonts/Lato-Regular.ttf");
 
-        edittext_number = (EditText) findViewById(R.id.edittext_number);
+        edittext_number = findViewById(R.id.edittext_number);
         edittext_number.setTypeface(font);
         edittext_number.setText(getIntent().getStringExtra("username").replaceAll("\\s",""));
 
-        edittext_amount = (EditText) findViewById(R.id.edittext_amount);
+        edittext_amount = findViewById(R.id.edittext_amount);
         edittext_amount.setTypeface(font);
 
-        btn_transfer = (Button) findViewById(R.id.btn_transfer);
+        btn_transfer = findViewById(R.id.btn_transfer);
         btn_transfer.setTypeface(font);
 
         btn_transfer.setOnClickListener(new View.OnClickListener() {

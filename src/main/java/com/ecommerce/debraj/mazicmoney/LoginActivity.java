@@ -21,16 +21,16 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 
-        userID = (EditText) findViewById(R.id.userID);
+        userID = findViewById(R.id.userID);
         userID.setTypeface(font);
 
-        password = (EditText) findViewById(R.id.password);
+        password = findViewById(R.id.password);
         password.setTypeface(font);
 
-        btn_login = (Button) findViewById(R.id.btn_login);
+        btn_login = findViewById(R.id.btn_login);
         btn_login.setTypeface(font);
 
-        btn_register = (Button) findViewById(R.id.btn_register);
+        btn_register = findViewById(R.id.btn_register);
         btn_register.setTypeface(font);
 
         btn_login.setOnClickListener(new View.OnClickListener() {

@@ -50,19 +50,19 @@ public class Registration extends AppCompatActivity {
         getSupportActionBar().hide();
         Typeface font = Typeface.createFromAsset(getAssets(),"fonts/Lato-Regular.ttf");
 
-        name=(EditText)findViewById(R.id.name);
+        name=findViewById(R.id.name);
         name.setTypeface(font);
 
-        email=(EditText)findViewById(R.id.email);
+        email=findViewById(R.id.email);
         email.setTypeface(font);
 
-        mobile=(EditText)findViewById(R.id.mobile);
+        mobile=findViewById(R.id.mobile);
         mobile.setTypeface(font);
 
-        uplineID=(EditText)findViewById(R.id.uplineID);
+        uplineID=findViewById(R.id.uplineID);
         uplineID.setTypeface(font);
 
-        btn_registration=(Button)findViewById(R.id.btn_registration);
+        btn_registration=findViewById(R.id.btn_registration);
         btn_registration.setTypeface(font);
 
         pd = new ProgressDialog(this);

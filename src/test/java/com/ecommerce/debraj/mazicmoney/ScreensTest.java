@@ -43,7 +43,7 @@ public class ScreensTest {
         activity.findViewById(R.id.btn_transfer).performClick();
         assertEquals("Enter Amount", ShadowToast.getTextOfLatestToast());
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("Balance Transfer", toolbar.getTitle());
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {

@@ -72,7 +72,7 @@ public class RegistrationFragment extends Fragment{
         // The static reference is replaced each time this fragment's activity is created.
         instance=this;
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_user);
         toolbar.setTitleTextColor(Color.WHITE);
 
@@ -83,19 +83,19 @@ public class RegistrationFragment extends Fragment{
 
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato-Regular.ttf");
 
-        name = (EditText) getActivity().findViewById(R.id.name);
+        name = getActivity().findViewById(R.id.name);
         name.setTypeface(font);
-        email = (EditText) getActivity().findViewById(R.id.email);
+        email = getActivity().findViewById(R.id.email);
         email.setTypeface(font);
-        mobile = (EditText) getActivity().findViewById(R.id.mobile);
+        mobile = getActivity().findViewById(R.id.mobile);
         mobile.setTypeface(font);
-        uplineID = (EditText) getActivity().findViewById(R.id.uplineID);
+        uplineID = getActivity().findViewById(R.id.uplineID);
         uplineID.setTypeface(font);
         // Prefills the upline ID with the stored uid. This is "" when no uid has been saved, and
         // the user must then type one.
         uplineID.setText(userIDGet);
 
-        btn_registration = (Button) getActivity().findViewById(R.id.btn_registration);
+        btn_registration = getActivity().findViewById(R.id.btn_registration);
         btn_registration.setTypeface(font);
         // Progress dialog
         pd = new ProgressDialog(getActivity());
