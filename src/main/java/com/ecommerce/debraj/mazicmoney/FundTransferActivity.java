@@ -179,7 +179,7 @@ public class FundTransferActivity extends Activity {
                 Log.e("Error", error.toString(), error);
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, 1, (float) 1.0));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
     public String getValue(Element element, String tagName) {

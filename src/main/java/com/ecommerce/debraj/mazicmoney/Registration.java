@@ -173,7 +173,7 @@ public class Registration extends AppCompatActivity {
                 Log.e("Error", error.toString(), error);
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, 1, (float) 1.0));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(500 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
 
     }
