@@ -135,8 +135,7 @@ public class FundTransferActivity extends Activity {
                         Document doc = null;
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         try {
-                            DocumentBuilder db = null;
-                            db = dbf.newDocumentBuilder();
+                            DocumentBuilder db = dbf.newDocumentBuilder();
                             InputSource is = new InputSource();
                             is.setCharacterStream(new StringReader(response));
 

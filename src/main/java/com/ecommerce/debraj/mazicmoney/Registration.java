@@ -130,8 +130,7 @@ public class Registration extends AppCompatActivity {
                         Document doc = null;
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         try {
-                            DocumentBuilder db = null;
-                            db = dbf.newDocumentBuilder();
+                            DocumentBuilder db = dbf.newDocumentBuilder();
                             InputSource is = new InputSource();
                             is.setCharacterStream(new StringReader(response));
 

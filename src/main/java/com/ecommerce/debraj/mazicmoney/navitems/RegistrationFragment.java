@@ -186,9 +186,8 @@ public class RegistrationFragment extends Fragment{
                         // rather than being replaced by their text, so the text node found by
                         // getElementValue may be only part of a value.
                         dbf.setExpandEntityReferences(false);
-                        DocumentBuilder db = null;
                         try {
-                            db = dbf.newDocumentBuilder();
+                            DocumentBuilder db = dbf.newDocumentBuilder();
                             InputSource is = new InputSource();
                             is.setCharacterStream(new StringReader(response));
                             doc = db.parse(is);
