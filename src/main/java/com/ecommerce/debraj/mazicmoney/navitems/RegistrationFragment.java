@@ -178,7 +178,7 @@ public class RegistrationFragment extends Fragment{
                         pd.hide();
                         queue.stop();
                         Log.d("Response_registration", response);
-                        // Parse the strResponse from here
+                        // Parse the response from here
                         Document doc = null;
 
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
