@@ -1,4 +1,4 @@
-// Stand-in for the wallet server behind http://www.samplewallet.example and https://www.shop-server.example,
+// Stand-in for the wallet server behind www.samplewallet.example and www.shop-server.example,
 // which can't be had here: one wallet of users and balances, started from stubs/users.csv, answering the
 // two calls that the app makes. stubs/hosts points both names at 127.0.0.1; it listens on :80 and :443,
 // and takes a password over :443 only.
